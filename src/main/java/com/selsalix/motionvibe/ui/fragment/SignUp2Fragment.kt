@@ -22,9 +22,8 @@ import com.selsalix.motionvibe.views.FloatingLabelEditText
 import io.reactivex.rxkotlin.addTo
 
 class SignUp2Fragment : BaseFragment() {
-    override fun getLayoutId(): Int = R.layout.fragment_sign_up_2
-    private val navigationSettings: Void? = null
-    override fun getNavigationSettings(): Void? = navigationSettings
+    override val layoutId: Int = R.layout.fragment_sign_up_2
+    override val navigationSettings: Void? = null
 
 
     private var isResetPassword : Boolean = false
@@ -85,7 +84,7 @@ class SignUp2Fragment : BaseFragment() {
                 .subscribe({
                     // Any response entry containing "Success" counts as success; otherwise only
                     // the last entry is shown.
-                    if (it.any { answer -> answer.Value.contains("Success") }) {
+                    if (it.any { answer -> answer.value.contains("Success") }) {
                         showDialogFragment(SignUp3Fragment.getInstance(user,username,view!!.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.getText()))
                     } else {
                         showMessage(it.last())
@@ -111,6 +110,6 @@ class SignUp2Fragment : BaseFragment() {
     }
 
     private fun showMessage(it: IdValueResponse) {
-        Toast.makeText(context, it.Value, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, it.value, Toast.LENGTH_SHORT).show()
     }
 }

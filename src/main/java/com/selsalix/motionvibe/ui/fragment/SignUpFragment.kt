@@ -59,7 +59,7 @@ class SignUpFragment : BaseFragment() {
             requireView().findViewById<Button>(R.id.signUpButton).letterSpacing = 0.15F
         }
         requireView().findViewById<Button>(R.id.signUpButton).setOnClickListener {
-            User.signup(loginService, requireContext(), requireView().findViewById<FloatingLabelEditText>(R.id.signupBarcode).text, requireView().findViewById<FloatingLabelEditText>(R.id.signupLastName).text)
+            User.signup(loginService, requireContext(), requireView().findViewById<FloatingLabelEditText>(R.id.signupBarcode).getText(), requireView().findViewById<FloatingLabelEditText>(R.id.signupLastName).getText())
                     .attachProgressInterface(activity as ProgressInterface)
                     .subscribe({
                         showChangePassword(it, isPasswordReset)

@@ -1,0 +1,3 @@
+package com.selsalix.motionvibe.api.model
+
+class IdValueResponse(val value: String)

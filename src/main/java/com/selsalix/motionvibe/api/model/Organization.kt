@@ -1,0 +1,3 @@
+package com.selsalix.motionvibe.api.model
+
+class Organization(val organizationID: Int, val name: String)

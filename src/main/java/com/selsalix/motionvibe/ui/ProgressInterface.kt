@@ -1,0 +1,6 @@
+package com.selsalix.motionvibe.ui
+
+interface ProgressInterface {
+    fun showProgress()
+    fun hideProgress()
+}
