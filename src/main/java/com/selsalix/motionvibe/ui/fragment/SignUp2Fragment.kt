@@ -90,7 +90,8 @@ class SignUp2Fragment : BaseFragment() {
                         showMessage(it.last())
                     }
                 }, {
-                    // Failures are only recorded to Crashlytics, with no message to the user.
+                    // Failures show their message to the user and are recorded to Crashlytics.
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     FirebaseCrashlytics.getInstance().recordException(it)
                 })
                 .addTo(disposable)

@@ -70,7 +70,8 @@ class SignUp3Fragment : BaseFragment() {
                                 clubCheckedChangeListener = this::onOrganizationChecked)
                         })
                     }, {
-                        // Only recorded; the list stays empty and the user sees nothing.
+                        // The message is shown and recorded; the list stays empty.
+                        Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                         FirebaseCrashlytics.getInstance().recordException(it)
                     })
                     .addTo(disposable)
@@ -121,6 +122,7 @@ class SignUp3Fragment : BaseFragment() {
                     showMessage(response.last())
                 }
             }, {
+                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 FirebaseCrashlytics.getInstance().recordException(it)
             })
             .addTo(disposable)
