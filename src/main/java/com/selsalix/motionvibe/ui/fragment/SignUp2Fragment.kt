@@ -43,39 +43,39 @@ class SignUp2Fragment : BaseFragment() {
         // In reset mode the greeting becomes a bold "Hi,", and the username is shown as read-only
         // text instead of the editable field.
         if(isResetPassword){
-            view?.findViewById<TextView>(R.id.signupFirstName)!!.text = "Hi,"
+            view.findViewById<TextView>(R.id.signupFirstName)!!.text = "Hi,"
 
 
             // Replaces the layout params outright, so the parent must be a LinearLayout; the 40
             // bottom margin is in pixels.
-            view?.findViewById<TextView>(R.id.signupFirstName)!!.layoutParams =
+            view.findViewById<TextView>(R.id.signupFirstName)!!.layoutParams =
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     setMargins(0,0,0,40)
                 }
-            view?.findViewById<TextView>(R.id.signupFirstName)!!.setTypeface(view?.findViewById<TextView>(R.id.signupFirstName)!!.getTypeface(),Typeface.BOLD);
+            view.findViewById<TextView>(R.id.signupFirstName)!!.setTypeface(view.findViewById<TextView>(R.id.signupFirstName)!!.typeface,Typeface.BOLD)
 
 
-            view?.findViewById<TextView>(R.id.signUpUsernameFound)!!.text = "Your username is " + user.userName
-            view?.findViewById<View>(R.id.signUpUsernameFound)!!.visibility = View.VISIBLE
-            view?.findViewById<View>(R.id.signupUsername)!!.visibility = View.GONE
+            view.findViewById<TextView>(R.id.signUpUsernameFound)!!.text = "Your username is " + user.userName
+            view.findViewById<View>(R.id.signUpUsernameFound)!!.visibility = View.VISIBLE
+            view.findViewById<View>(R.id.signupUsername)!!.visibility = View.GONE
         }else{
-            view?.findViewById<TextView>(R.id.signupFirstName)!!.text = getString(R.string.signup_hi, user.firstName)
-            view?.findViewById<FloatingLabelEditText>(R.id.signupUsername)!!.setText(user.userName)
+            view.findViewById<TextView>(R.id.signupFirstName)!!.text = getString(R.string.signup_hi, user.firstName)
+            view.findViewById<FloatingLabelEditText>(R.id.signupUsername)!!.setText(user.userName)
         }
 
-        view?.findViewById<Button>(R.id.signUpButton)!!.setOnClickListener {
-            val password = view!!.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.getText()
+        view.findViewById<Button>(R.id.signUpButton)!!.setOnClickListener {
+            val password = view.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.getText()
             // One error on the first field covers both an empty password and a mismatch with the
             // repeat field.
-            if (password.isEmpty() || password != view!!.findViewById<FloatingLabelEditText>(R.id.signupPasswordRepeat)!!.getText()) {
-                view!!.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.setError(getString(R.string.signup_passwordsDontMatch))
+            if (password.isEmpty() || password != view.findViewById<FloatingLabelEditText>(R.id.signupPasswordRepeat)!!.getText()) {
+                view.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.setError(getString(R.string.signup_passwordsDontMatch))
                 return@setOnClickListener
             }
 
             // A password reset keeps the current username
             var username : String = ""
             if(!isResetPassword){
-                username = view!!.findViewById<FloatingLabelEditText>(R.id.signupUsername)!!.getText()
+                username = view.findViewById<FloatingLabelEditText>(R.id.signupUsername)!!.getText()
             }
             // In reset mode the username passed here and to SignUp3Fragment stays the empty
             // string.
@@ -85,7 +85,7 @@ class SignUp2Fragment : BaseFragment() {
                     // Any response entry containing "Success" counts as success; otherwise only
                     // the last entry is shown.
                     if (it.any { answer -> answer.value.contains("Success") }) {
-                        showDialogFragment(SignUp3Fragment.getInstance(user,username,view!!.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.getText()))
+                        showDialogFragment(SignUp3Fragment.getInstance(user,username,view.findViewById<FloatingLabelEditText>(R.id.signupPassword)!!.getText()))
                     } else {
                         showMessage(it.last())
                     }
