@@ -35,7 +35,7 @@ class SignUp2Fragment : BaseFragment() {
         // was built some other way.
         user = Gson().fromJson(arguments!!.getString(KEY_USER),User::class.java)
         // Absent key defaults to the normal sign-up flow.
-        isResetPassword = requireArguments().getBoolean("passwordReset",false)
+        isResetPassword = requireArguments().getBoolean(SignUpFragment.PASSWORD_RESET,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class SignUp2Fragment : BaseFragment() {
         fun getInstance(user: User, isResetPassword: Boolean): SignUp2Fragment {
             return SignUp2Fragment().apply {
                 // These keys must match the ones read in onCreate.
-                arguments = bundleOf(KEY_USER to Gson().toJson(user), "passwordReset" to isResetPassword)
+                arguments = bundleOf(KEY_USER to Gson().toJson(user), SignUpFragment.PASSWORD_RESET to isResetPassword)
             }
         }
 
